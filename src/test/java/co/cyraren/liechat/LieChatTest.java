@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.bukkit.ChatColor;
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class LieChatTest {
     }
 
     private static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return out.split(Pattern.quote(part), -1).length - 1;
     }
 
     private static String blank(String player) {
@@ -257,7 +258,7 @@ public class LieChatTest {
     @Test
     public void staffButtonsNeedTheirSubPermission() throws Exception {
         run("join Amy", "join Sam liechat.staff", "Sam: /chat");
-        for(int slot = 5; slot <= 16; slot += slot < 7 ? 2 : slot == 7 ? 3 : 2) {
+        for(int slot : new int[] {5, 7, 10, 12, 14, 16}) {
             String out = run("click Sam " + slot);
             has(out, "[Sam] LieChat> Sorry! You do not have the required permissions to do that.");
             lacks(out, "[Amy]");
