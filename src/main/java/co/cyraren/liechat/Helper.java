@@ -366,7 +366,7 @@ public class Helper {
 
     protected static boolean isNumeric(String str) {
         try {
-            Double.parseDouble(str);
+            Integer.parseInt(str);
         } catch(NumberFormatException nfe) {
             return false;
         }

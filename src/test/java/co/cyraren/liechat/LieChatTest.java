@@ -221,8 +221,9 @@ public class LieChatTest {
         run("join Amy", "join Bob liechat.admin");
         has(run("Bob: /chat", "click Bob 12", "Bob: 7"), "[Amy] LieChat> Slowmode set to 7 seconds.");
         has(config(), "delay: '7'");
-        has(run("Bob: /chat", "click Bob 12", "Bob: soon"), "[Bob] LieChat> Invalid number entered.",
-                "[Bob] LieChat> Action cancelled.");
+        for(String notWhole : new String[] {"soon", "1.5"})
+            has(run("Bob: /chat", "click Bob 12", "Bob: " + notWhole), "[Bob] LieChat> Invalid number entered.",
+                    "[Bob] LieChat> Action cancelled.");
         has(config(), "delay: '7'");
     }
 
