@@ -348,11 +348,11 @@ public class EventListener implements Listener {
 			//Send the message to all of the players online.
 			for(Player pl: plugin.getServer().getOnlinePlayers()) {
 				
-				//Skip users who opted out of PLAYER CHAT, unless they are the sender
+				//Skip users who opted out of PLAYER CHAT, unless they are the sender or staff
 				if(!(plugin.getConfig().isSet("players." + pl.getUniqueId() + ".playerChat")
 					&& helper.getPlayerSetting(pl, "playerChat").equalsIgnoreCase("true"))
-						&& !pl.equals(p) && !helper.getPermissions().has(p, "liechat.staff")
-						&& !helper.getPermissions().has(p, "liechat.admin")) continue;
+						&& !pl.equals(p) && !helper.getPermissions().has(pl, "liechat.staff")
+						&& !helper.getPermissions().has(pl, "liechat.admin")) continue;
 				
 				//Check to see if the user's name is in the message.
 				if(event.getMessage().toLowerCase().contains(pl.getName().toLowerCase())) {
