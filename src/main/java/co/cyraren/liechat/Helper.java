@@ -112,7 +112,7 @@ public class Helper {
         // is kept as a string and must parse as a whole number.
         plugin.reloadConfig();
         int delay = Integer.parseInt(plugin.getConfig().getString("global.delay"));
-        Integer seconds = Integer.valueOf((int)TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + delay;
+        int seconds = (int)TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + delay;
         chatted.put(player, seconds);
     }
 
@@ -313,7 +313,7 @@ public class Helper {
         String s = plugin.getConfig().getString("players." + player.getUniqueId() + "." + setting);
         // A missing setting reads as "". Checks against "true" then fail, so an unset toggle is
         // shown as DISABLED.
-        return (s == null || s.isEmpty()) ? "" : s;
+        return s == null ? "" : s;
     }
 
     protected boolean performingAction(Player player) {
