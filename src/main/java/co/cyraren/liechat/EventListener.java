@@ -168,14 +168,14 @@ public class EventListener implements Listener {
 			if(args.length >= 2) {
 				
 				//Make sure the player is online.
-				if(!(plugin.getServer().getPlayer(args[0]) != null)
-						|| !(plugin.getServer().getPlayer(args[0]).isOnline())) {
+				if(plugin.getServer().getPlayer(args[0]) == null
+						|| !plugin.getServer().getPlayer(args[0]).isOnline()) {
 					//The player is not online let them know.
 					p.sendMessage(helper.getDefaultPrefix() + "That player is not online!");
 					return;
 				}
 				//Get the player.
-				Player pp = plugin.getServer().getPlayer(args[0]);
+				Player receiver = plugin.getServer().getPlayer(args[0]);
 				
 				//Message to send.
 				String msg = "";
@@ -188,7 +188,7 @@ public class EventListener implements Listener {
 				}
 				
 				//Make sure they are not sending a message to themselves.
-				if(p.getUniqueId().equals(pp.getUniqueId())) {
+				if(p.getUniqueId().equals(receiver.getUniqueId())) {
 					// This check comes after the online lookup, so an offline name always gets
 					// "not online" first.
 					p.sendMessage(helper.getDefaultPrefix() + "You cannot send messages to yourself!");
@@ -196,11 +196,11 @@ public class EventListener implements Listener {
 				}
 				
 				//Send the message to the receiving player.
-				pp.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + p.getName() + " -> " + pp.getName() + ChatColor.RESET +
+				receiver.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + p.getName() + " -> " + receiver.getName() + ChatColor.RESET +
 						"  " + msg);
 				
 				//Send the message to the sending player.
-				p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + p.getName() + " -> " + pp.getName() + ChatColor.RESET +
+				p.sendMessage(ChatColor.GREEN + "" + ChatColor.BOLD + p.getName() + " -> " + receiver.getName() + ChatColor.RESET +
 						"  " + msg);				
 				// The sender and the receiver get the same "A -> B" line.
 				return;
